@@ -21,6 +21,7 @@ import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.CountDownTimer;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
@@ -234,7 +235,9 @@ public class MainActivity extends Activity {
 					{
 						soundService.stopPlayback();
 						playButton.setBackgroundResource(DrawableRes.play64_);
-						sleepTimer.cancel();
+						// No countdown runs after a launch that autoplays.
+						if (sleepTimer != null)
+							sleepTimer.cancel();
 						timerView.setText(StringRes.text_timer_off);
 					}
 					else
@@ -361,7 +364,8 @@ public class MainActivity extends Activity {
 			timerMinutes = 0;
 			timerHours = 0;
 
-			sleepTimer.cancel();
+			if (sleepTimer != null)
+				sleepTimer.cancel();
 			timerView.setText(StringRes.text_timer_off);
 			soundService.stopPlayback();
 			playButton.setBackgroundResource(DrawableRes.play64_);
@@ -379,6 +383,9 @@ public class MainActivity extends Activity {
 				timerHours = p2;
 				timerMinutes = p3;
 
+				// A new time replaces a running countdown.
+				if (sleepTimer != null)
+					sleepTimer.cancel();
 				sleepTimer = new SoundTimerHelper(toMillis(p2, p3), tickMillis, timerView);
 				sleepTimer.start();
 				soundService.playSound(soundIndex, repeatMode);
@@ -461,12 +468,12 @@ public class MainActivity extends Activity {
 		{
 			SoundPlayerService.PlayerBinder binder = (SoundPlayerService.PlayerBinder) p2;
 			soundService = binder.getService();
-			// The bound flag is set, and playback started, only when repeatMode is true.
+			// The bound flag is always set; playback starts here only when repeatMode is true.
+			serviceBound = true;
 			if (repeatMode)
 			{
 				if (!soundService.isPlaying())
 					soundService.playSound(soundIndex, repeatMode);
-				serviceBound = true;
 			}
 		}
 
@@ -1073,4 +1080,32 @@ public class MainActivity extends Activity {
 
 	}
 	
+	/**
+	 * The sleep timer's countdown. Each tick shows the time left in the given view; at the end the
+	 * sound stops, the play icon comes back and the view shows that the timer is off.
+	 */
+	class SoundTimerHelper extends CountDownTimer {
+
+		private final TextView view;
+
+		SoundTimerHelper(long millis, long tickMillis, TextView view)
+		{
+			super(millis, tickMillis);
+			this.view = view;
+		}
+
+		@Override
+		public void onTick(long p1)
+		{
+			view.setText(formatTime(p1));
+		}
+
+		@Override
+		public void onFinish()
+		{
+			soundService.stopPlayback();
+			playButton.setBackgroundResource(DrawableRes.play64_);
+			view.setText(StringRes.text_timer_off);
+		}
+	}
 }

@@ -100,6 +100,8 @@ public class SoundPlayerService extends Service {
 
 	public void stopPlayback()
 	{
+		// The repeat timer goes too, or its next restart would find no player.
+		timer.cancel();
 		if (mediaPlayer != null)
 		{
 			mediaPlayer.stop();

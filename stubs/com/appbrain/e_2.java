@@ -1,0 +1,10 @@
+// Stand-in for an ad SDK's start call: there is no ad network to start here.
+package com.appbrain;
+
+import android.content.Context;
+
+public class e_2 {
+	public static void a(Context p1)
+	{
+	}
+}

@@ -1,0 +1,6 @@
+// Part of the in-app billing stand-in (see BillingHelper).
+package com.billing.inapp.util;
+
+public interface InventoryFinishedListener {
+	void onInventoryFinished(BillingResult result, BillingInventory inventory);
+}
