@@ -46,11 +46,10 @@ public class MainActivityTest {
 	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 
-	private MainActivity launch()
+	private void launch()
 	{
 		controller = AppHost.launch();
 		activity = controller.get();
-		return activity;
 	}
 
 	// Leaving the screen stops the sound and its repeat timer, which would run on into the next test
