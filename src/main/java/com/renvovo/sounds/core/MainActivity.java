@@ -425,15 +425,18 @@ public class MainActivity extends Activity {
 			directoryFile.mkdirs();
 			// Copies in 1 KB chunks until read returns -1.
 			byte[] buffer = new byte[1024];
-			FileInputStream input = assetFileDescriptor.createInputStream();
-			FileOutputStream out = new FileOutputStream(outputFile);
-			int read = input.read(buffer);
-			while (read != -1)
+			// Both streams close even when a read or write fails; closing the input releases the
+			// descriptor.
+			try (FileInputStream input = assetFileDescriptor.createInputStream();
+				FileOutputStream out = new FileOutputStream(outputFile))
 			{
-				out.write(buffer, 0, read);
-				read = input.read(buffer);
+				int read = input.read(buffer);
+				while (read != -1)
+				{
+					out.write(buffer, 0, read);
+					read = input.read(buffer);
+				}
 			}
-			out.close();
 		}
 		catch (IOException p1)
 		{
@@ -474,6 +477,9 @@ public class MainActivity extends Activity {
 			{
 				if (!soundService.isPlaying())
 					soundService.playSound(soundIndex, repeatMode);
+				// onCreate's icon check runs before this bind, so the pause icon is set here.
+				if (soundService.isPlaying() && getResources().getBoolean(BoolRes.play_all))
+					playButton.setBackgroundResource(DrawableRes.pause64_);
 			}
 		}
 

@@ -159,6 +159,8 @@ public class SoundPlayerService extends Service {
 	@Override
 	public void onDestroy()
 	{
+		// A scheduled restart would otherwise run on and find no player.
+		timer.cancel();
 		if (mediaPlayer != null)
 		{
 			mediaPlayer.release();

@@ -400,5 +400,11 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(service.isPlaying());
 		assertTrue(shadowOf(service).isForegroundStopped());
+		// Nor does a service destroyed while a repeat is due
+		service.playSound(0, true);
+		service.onDestroy();
+		Thread.sleep(700);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(service.isPlaying());
 	}
 }
