@@ -9,7 +9,7 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
-import android.support.v4.app.av;
+import android.support.v4.app.NotificationCompat;
 
 import java.lang.ref.WeakReference;
 import java.util.Timer;
@@ -137,9 +137,9 @@ public class SoundPlayerService extends Service {
 			}
 			Intent notificationIntent = new Intent(getApplicationContext(), MainActivity.class);
 			PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			av builder = new av(getApplicationContext());
-			builder.a(getResources().getString(StringRes.app_name)).b(soundTitle).a(DrawableRes.ic_launcher).a(true).a(pendingIntent);
-			Notification notification = builder.a();
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
+			builder.setContentTitle(getResources().getString(StringRes.app_name)).setContentText(soundTitle).setSmallIcon(DrawableRes.ic_launcher).setOngoing(true).setContentIntent(pendingIntent);
+			Notification notification = builder.build();
 			// The fixed id means each new sound replaces the same notification.
 			startForeground(1955, notification);
 		}
