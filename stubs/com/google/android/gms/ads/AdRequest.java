@@ -5,8 +5,7 @@ public class AdRequest {
 	public static final String DEVICE_ID_EMULATOR = "EMULATOR";
 
 	public static class Builder {
-		// Adds a test device id
-		public Builder b(String p1)
+		public Builder addTestDevice(String p1)
 		{
 			return this;
 		}

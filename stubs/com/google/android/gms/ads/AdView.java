@@ -15,18 +15,15 @@ public class AdView extends View {
 	{
 	}
 
-	// destroy
-	public void a()
+	public void destroy()
 	{
 	}
 
-	// pause
-	public void b()
+	public void pause()
 	{
 	}
 
-	// resume
-	public void c()
+	public void resume()
 	{
 	}
 }

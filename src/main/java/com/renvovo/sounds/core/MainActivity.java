@@ -43,7 +43,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import com.appbrain.e_2;
+import com.appbrain.AppBrain;
 import com.billing.inapp.util.BillingHelper;
 import com.billing.inapp.util.BillingInventory;
 import com.billing.inapp.util.BillingPurchase;
@@ -837,8 +837,8 @@ public class MainActivity extends Activity {
 		int resId = getResources().getIdentifier("s" + (soundIndex + 1), "raw", getPackageName());
 		soundResId = resId;
 		adRequest = new AdRequest.Builder()
-			.b(AdRequest.DEVICE_ID_EMULATOR)
-			.b(AppConstants.TEST_DEVICE_ID)
+			.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+			.addTestDevice(AppConstants.TEST_DEVICE_ID)
 			.build();
 		adView = (AdView) findViewById(IdRes.adView);
 		adView.setVisibility(removeAds ? View.INVISIBLE : View.VISIBLE);
@@ -857,7 +857,7 @@ public class MainActivity extends Activity {
 			interstitialAd.loadAd(adRequest);
 		}
 
-		e_2.a(this);
+		AppBrain.init(this);
 		if (launchCount == 3)
 		{ 
 
@@ -1004,7 +1004,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onDestroy()
 	{
-		adView.a();
+		adView.destroy();
 		super.onDestroy();
 		// Counts launches by incrementing on each destroy. The count is read back in onCreate.
 		if (launchCount >= 0)
@@ -1071,7 +1071,7 @@ public class MainActivity extends Activity {
 	@Override
 	public void onPause()
 	{ 
-		adView.b();
+		adView.pause();
 		super.onPause();
 	}
 
@@ -1079,7 +1079,7 @@ public class MainActivity extends Activity {
 	public void onResume()
 	{ 
 		super.onResume();
-		adView.c(); 
+		adView.resume(); 
 		// Picks up a purchase made in ParentsActivity, which writes the same "remove_ads"
 		// preference.
 		updateAdVisibility();

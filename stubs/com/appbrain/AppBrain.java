@@ -3,8 +3,8 @@ package com.appbrain;
 
 import android.content.Context;
 
-public class e_2 {
-	public static void a(Context p1)
+public class AppBrain {
+	public static void init(Context p1)
 	{
 	}
 }
