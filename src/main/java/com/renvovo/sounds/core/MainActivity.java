@@ -404,7 +404,6 @@ public class MainActivity extends Activity {
 	// Copies a raw resource into the given public storage directory
 	private File copyResourceToStorage(String title, int id, String directory)
 	{
-		File r = null;
 		// Target is a public directory such as Alarms or Ringtones, and the file name is the given
 		// title.
 		File directoryFile = Environment.getExternalStoragePublicDirectory(directory);
@@ -444,8 +443,7 @@ public class MainActivity extends Activity {
 			Toast.makeText(getApplicationContext(), p1.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 		// The output File is returned whether or not the copy completed.
-		r = outputFile;
-		return r;
+		return outputFile;
 	}
 
 	private static String twoDigits( int p1 )
@@ -834,8 +832,7 @@ public class MainActivity extends Activity {
 			});
 
 		}
-		int resId = getResources().getIdentifier("s" + (soundIndex + 1), "raw", getPackageName());
-		soundResId = resId;
+		soundResId = getResources().getIdentifier("s" + (soundIndex + 1), "raw", getPackageName());
 		adRequest = new AdRequest.Builder()
 			.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
 			.addTestDevice(AppConstants.TEST_DEVICE_ID)
