@@ -101,7 +101,6 @@ public class MainActivityTest {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	// Job 1
 	@Test
 	public void launchRestoresFirstRunSettingsAndPlays()
 	{
@@ -118,7 +117,7 @@ public class MainActivityTest {
 		assertTrue(activity.soundService.isPlaying());
 	}
 
-	// Job 2, and the mended crash: a stop after the launch's autoplay had no countdown to cancel
+	// The mended crash: a stop after the launch's autoplay had no countdown to cancel
 	@Test
 	public void playStopsAutoplayThenPlaysWithCountdown()
 	{
@@ -151,7 +150,6 @@ public class MainActivityTest {
 		assertEquals("Timer off", activity.timerView.getText().toString());
 	}
 
-	// Job 3
 	@Test
 	public void nextAndPreviousWrapAndSwitchPlayingSound()
 	{
@@ -169,7 +167,6 @@ public class MainActivityTest {
 		assertEquals("Rain", playingTitle());
 	}
 
-	// Job 4
 	@Test
 	public void shuffleModeHandsFinishedSoundOnToTheNext()
 	{
@@ -192,7 +189,6 @@ public class MainActivityTest {
 		assertEquals(DrawableRes.repeat64_, icon(IdRes.button_shuffle));
 	}
 
-	// Job 5
 	@Test
 	public void sleepTimerPlaysCountsDownAndStops()
 	{
@@ -240,7 +236,6 @@ public class MainActivityTest {
 		assertEquals("00:01:30", activity.timerView.getText().toString());
 	}
 
-	// Job 6
 	@Test
 	public void volumeBarSetsMusicStreamVolume()
 	{
@@ -252,7 +247,6 @@ public class MainActivityTest {
 		assertEquals(3, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 
-	// Job 7
 	@Test
 	public void setAsAlarmRingtoneAndNotificationCopyAndRegisterTheSound() throws Exception
 	{
@@ -282,7 +276,6 @@ public class MainActivityTest {
 		assertEquals("No SD card: insert one first", ShadowToast.getTextOfLatestToast());
 	}
 
-	// Job 8
 	@Test
 	public void setAsWallpaperUsesCurrentBackground()
 	{
@@ -292,7 +285,6 @@ public class MainActivityTest {
 		assertTrue(WallpaperManager.getInstance(activity).hasResourceWallpaper(R.drawable.d2));
 	}
 
-	// Job 9
 	@Test
 	public void rateAndMoreAppsOpenStoreLinks()
 	{
@@ -312,7 +304,6 @@ public class MainActivityTest {
 		assertEquals("market://search?q=pub:renvovo", nextStarted().getDataString());
 	}
 
-	// Job 10
 	@Test
 	public void parentsScreenOpensAndBackAsksBeforeExit()
 	{
@@ -328,7 +319,6 @@ public class MainActivityTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	// Job 11
 	@Test
 	public void bannerShowsAndInterstitialShowsOnceAtTheNthStep()
 	{
@@ -343,7 +333,6 @@ public class MainActivityTest {
 		assertEquals(today, preferences().getInt("LAST_SHOW_INTERESTIAL", 0));
 	}
 
-	// Job 13
 	@Test
 	public void unpluggedHeadsetAndRingingCallStopPlayingSound()
 	{
@@ -363,7 +352,6 @@ public class MainActivityTest {
 		assertEquals("Timer off", activity.timerView.getText().toString());
 	}
 
-	// Job 14
 	@Test
 	public void settingsComeBackAfterDestroy()
 	{
@@ -382,7 +370,6 @@ public class MainActivityTest {
 		assertEquals(2, preferences().getInt(AppConstants.KEY_LAUNCH_COUNT, 0));
 	}
 
-	// Job 16
 	@Test
 	public void serviceShowsForegroundNotificationAndStops() throws InterruptedException
 	{

@@ -59,7 +59,6 @@ public class PurchaseTest {
 		return ((TextView) parents.findViewById(id)).getText().toString();
 	}
 
-	// Job 12, unpaid
 	@Test
 	public void unpaidLaunchKeepsBanner()
 	{
@@ -68,7 +67,6 @@ public class PurchaseTest {
 		assertEquals(View.VISIBLE, main.get().adView.getVisibility());
 	}
 
-	// Job 15, unpaid
 	@Test
 	public void unpaidBuyFailsRestoreFindsNothingAndLinksOpen()
 	{
@@ -87,7 +85,7 @@ public class PurchaseTest {
 		assertEquals("market://search?q=pub:renvovo", shadowOf(parents).getNextStartedActivity().getDataString());
 	}
 
-	// Job 15 and 12 with the upgrade owned: the screens show it and the banner goes
+	// With the upgrade owned, the screens show it and the banner goes
 	@Test
 	public void ownedUpgradeShowsOnParentsScreenAndHidesBanner()
 	{
