@@ -240,7 +240,7 @@ public class MainActivityTest {
 	public void volumeBarSetsMusicStreamVolume()
 	{
 		launch();
-		AudioManager audioManager = (AudioManager) activity.getSystemService(AudioManager.class);
+		AudioManager audioManager = activity.getSystemService(AudioManager.class);
 		android.widget.SeekBar bar = activity.findViewById(IdRes.seekingBar_volume);
 		assertEquals(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), bar.getMax());
 		bar.setProgress(3);
